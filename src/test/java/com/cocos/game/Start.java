@@ -2,6 +2,7 @@ package com.cocos.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -15,6 +16,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.view.View;
+import android.widget.Button;
 
 import com.cocos.lib.JsbBridge;
 
@@ -22,6 +25,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -51,6 +55,7 @@ public class Start {
     private int toasts;
     private int logged;
     private ShadowActivity.PermissionsRequest lastRequest;
+    private Intent permissionIntent;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Request.method(Start.class, "run"));
@@ -104,14 +109,16 @@ public class Start {
     }
 
     private void answerPermission(boolean allow) {
-        ShadowActivity.PermissionsRequest request = shadowOf(app).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
+        String[] permissions = lastRequest.requestedPermissions;
+        int[] results = new int[permissions.length];
         if (allow) {
-            shadowOf(app.getApplication()).grantPermissions(request.requestedPermissions);
+            shadowOf(app.getApplication()).grantPermissions(permissions);
         } else {
-            java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         }
-        app.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(app).receiveResult(permissionIntent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     private void install(String[] packageAndLabel) {
@@ -142,8 +149,9 @@ public class Start {
             ShadowAlertDialog alert = shadowOf((AlertDialog) dialog);
             StringBuilder buttons = new StringBuilder();
             for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
-                if (((AlertDialog) dialog).getButton(which).getVisibility() == android.view.View.VISIBLE) {
-                    buttons.append(" [").append(((AlertDialog) dialog).getButton(which).getText()).append(']');
+                Button button = ((AlertDialog) dialog).getButton(which);
+                if (button.getVisibility() == View.VISIBLE) {
+                    buttons.append(" [").append(button.getText()).append(']');
                 }
             }
             System.out.println("dialog: " + alert.getTitle() + " | " + alert.getMessage() + " |" + buttons);
@@ -153,7 +161,11 @@ public class Start {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
         for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
-            System.out.println("activity started: " + started.getAction() + " " + started.getData() + " " + started.getPackage());
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
+                permissionIntent = started;
+            } else {
+                System.out.println("activity started: " + started.getAction() + " " + started.getData() + " " + started.getPackage());
+            }
         }
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         if (shadowOf(vibrator).isVibrating()) {
