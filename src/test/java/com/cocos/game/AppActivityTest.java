@@ -8,12 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.location.Location;
@@ -62,15 +58,6 @@ public class AppActivityTest {
         JsbBridge.callFromScript(name, data);
         shadowOf(Looper.getMainLooper()).idle();
         return replies.get(name);
-    }
-
-    private void install(String packageName, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     @Test
@@ -177,14 +164,14 @@ public class AppActivityTest {
         assertNull(call("CHECK_APP_INSTALLED", banned));
         assertTrue(replies.containsKey("CHECK_APP_INSTALLED"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        install("com.cheat.tool", "Cheat");
+        Start.install(app.getPackageManager(), "com.cheat.tool", "Cheat");
         assertEquals("{\"com.cheat.tool\":\"Cheat\"}", call("CHECK_APP_INSTALLED", banned));
         assertEquals("警告", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
     @Test
     public void allInstalledAppsWithLabels() throws Exception {
-        install("com.other.app", "Other");
+        Start.install(app.getPackageManager(), "com.other.app", "Other");
         assertEquals("Other", new JSONObject(call("GET_ALL_APP_INSTALLED", "")).getString("com.other.app"));
     }
 
@@ -259,12 +246,7 @@ public class AppActivityTest {
     @Test
     @SuppressWarnings("removal")
     public void jumpToMiDuoLaunchesItThenEnds() {
-        install("com.mengdian.miduo", "MiDuo");
-        ComponentName main = new ComponentName("com.mengdian.miduo", "com.mengdian.miduo.Main");
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        Start.install(app.getPackageManager(), "com.mengdian.miduo", "MiDuo");
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(java.security.Permission permission) {

@@ -85,7 +85,8 @@ public class Start {
                 fix.setLongitude(Double.parseDouble(latLon[1]));
                 shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
             } else if (words[0].equals("install")) {
-                install(data.split(" ", 2));
+                String[] packageAndLabel = data.split(" ", 2);
+                install(app.getPackageManager(), packageAndLabel[0], packageAndLabel[packageAndLabel.length - 1]);
             } else if (isStaticMethod(words[0])) {
                 AppActivity.class.getMethod(words[0]).invoke(null);
             } else if (!words[0].isEmpty()) {
@@ -121,18 +122,19 @@ public class Start {
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
-    private void install(String[] packageAndLabel) {
+    /** Installs a launchable app, as the start's install line and the tests do. */
+    static void install(PackageManager packageManager, String packageName, String label) {
         PackageInfo info = new PackageInfo();
-        info.packageName = packageAndLabel[0];
+        info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        info.applicationInfo.nonLocalizedLabel = packageAndLabel.length > 1 ? packageAndLabel[1] : info.packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(info.packageName, info.packageName + ".MainActivity");
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(packageManager).installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        shadowOf(packageManager).addActivityIfNotPresent(main);
+        shadowOf(packageManager).addIntentFilterForActivity(main, launcher);
     }
 
     private synchronized void show() {
