@@ -76,7 +76,7 @@ public class AppActivity extends CocosActivity {
     // IWXAPI 是第三方app和微信通信的openapi接口
     public static IWXAPI wx_api;
 
-    private boolean isEnumator = false;
+    private boolean isEmulator = false;
     private boolean DE_BUG = false;
     private static final int LOCATION_PERMISSION_REQUEST_CODE = 100;
 
@@ -175,31 +175,31 @@ public class AppActivity extends CocosActivity {
     private void getIMEInfo(String appKey){
         JSPluginUtil.runOnGLThread(()-> {
             // 初始化 SecurityDevice，并注册回调 listener
-            SecurityDevice.getInstance().initWithOptions(getContext(), appKey, null, i2 -> {
-                switch (i2) {
+            SecurityDevice.getInstance().initWithOptions(getContext(), appKey, null, code -> {
+                switch (code) {
                     case 10000:
-                        Log.d(TAG, i2 + " :设备风险采集成功");
+                        Log.d(TAG, code + " :设备风险采集成功");
                         break;
                     case 10001:
-                        Log.d(TAG, i2 + " :SDK未信息采集");
+                        Log.d(TAG, code + " :SDK未信息采集");
                         break;
                     case 10002:
-                        Log.d(TAG, i2 + " :SDK需要的Android基础权限未完全授权");
+                        Log.d(TAG, code + " :SDK需要的Android基础权限未完全授权");
                         break;
                     case 10004:
-                        Log.d(TAG, i2 + " :网络异常");
+                        Log.d(TAG, code + " :网络异常");
                         break;
                     case 10007:
-                        Log.d(TAG, i2 + " :解析服务配置异常");
+                        Log.d(TAG, code + " :解析服务配置异常");
                         break;
                     case 10009:
-                        Log.d(TAG, i2 + " :appkey为空");
+                        Log.d(TAG, code + " :appkey为空");
                         break;
                     case 10011:
-                        Log.d(TAG, i2 + " :密钥计算错误");
+                        Log.d(TAG, code + " :密钥计算错误");
                         break;
                     case 10012:
-                        Log.d(TAG, i2 + " :SDK版本和AppKey版本不匹配");
+                        Log.d(TAG, code + " :SDK版本和AppKey版本不匹配");
                         break;
                 }
             });
@@ -553,7 +553,7 @@ public class AppActivity extends CocosActivity {
 
             // 获取APP当前版本号
             int app_version_code = AppVersionUtil.getAppVersionCode(this);
-            String app_verison_name = AppVersionUtil.getAppVersionName(this);
+            String app_version_name = AppVersionUtil.getAppVersionName(this);
 
             String message = "";
             // 判断json中版本号和APP当前版本的大小
@@ -566,7 +566,7 @@ public class AppActivity extends CocosActivity {
                 runOnUiThread(() -> showUpdateDialog(finalApk_version_name, finalInfo, finalDownload_url));
             } else {
                 message = "当前已是最新版本";
-                Log.i(TAG, message + ": " + app_verison_name);
+                Log.i(TAG, message + ": " + app_version_name);
             }
 
             return message;
@@ -582,7 +582,7 @@ public class AppActivity extends CocosActivity {
     public String checkRunningEnvironment() {
         JSONObject envInfo = new JSONObject();
         try {
-            envInfo.put("isVirtualMachine", isEnumator);
+            envInfo.put("isVirtualMachine", isEmulator);
             envInfo.put("isDebugging", "true".equals(isDebuggable(this)));
         } catch (JSONException e) {
             Log.e(TAG, "生成JSON失败", e); // 记录错误信息
@@ -716,7 +716,7 @@ public class AppActivity extends CocosActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SDKWrapper.shared().init(this);
-        isEnumator = EmulatorCheckUtil.getSingleInstance().readSysProperty(this, system -> {
+        isEmulator = EmulatorCheckUtil.getSingleInstance().readSysProperty(this, system -> {
             Log.d("EmulatorCheckUtil:", system);
         });
         setCocosFun();
