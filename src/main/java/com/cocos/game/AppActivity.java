@@ -560,10 +560,7 @@ public class AppActivity extends CocosActivity {
             if (apk_version_name != null && (apk_version_code > app_version_code)) {
                 message = "需要更新到新版本: " + apk_version_name;
                 Log.i(TAG, message);
-                final String finalApk_version_name = apk_version_name;
-                final String finalDownload_url = download_url;
-                final String finalInfo = info;
-                runOnUiThread(() -> showUpdateDialog(finalApk_version_name, finalInfo, finalDownload_url));
+                runOnUiThread(() -> showUpdateDialog(apk_version_name, info, download_url));
             } else {
                 message = "当前已是最新版本";
                 Log.i(TAG, message + ": " + app_version_name);
