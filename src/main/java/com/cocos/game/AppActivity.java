@@ -284,12 +284,12 @@ public class AppActivity extends CocosActivity {
             try (OutputStream outputStream = context.getContentResolver().openOutputStream(uri)) {
                 // 将 Bitmap 转换为 PNG 格式并保存到相册
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-                Log.d("js for android", "Bitmap saved to gallery: " + uri.toString());
+                Log.d(TAG, "Bitmap saved to gallery: " + uri.toString());
             } catch (IOException e) {
-                Log.e("js for android", "Error saving bitmap to gallery: " + e.getMessage());
+                Log.e(TAG, "Error saving bitmap to gallery: " + e.getMessage());
             }
         } else {
-            Log.e("js for android", "Failed to create MediaStore record");
+            Log.e(TAG, "Failed to create MediaStore record");
         }
     }
 
@@ -497,7 +497,7 @@ public class AppActivity extends CocosActivity {
         // 检查设备是否有震动功能
         if (vibrator != null && vibrator.hasVibrator()) {
             // 创建震动效果并启动震动（震动50毫秒）
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // 创建单次震动效果
                 VibrationEffect effect = VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE);
                 vibrator.vibrate(effect);
@@ -523,7 +523,7 @@ public class AppActivity extends CocosActivity {
     @TargetApi(Build.VERSION_CODES.O)
     public void captureScreen(Activity activity, SurfaceView surfaceView) {
         if (surfaceView.getWidth() == 0 || surfaceView.getHeight() == 0) {
-            Log.e("js for android", "SurfaceView dimensions are invalid");
+            Log.e(TAG, "SurfaceView dimensions are invalid");
             return;
         }
 
@@ -533,7 +533,7 @@ public class AppActivity extends CocosActivity {
                 if (result == PixelCopy.SUCCESS) {
                     saveBitmapToGallery(activity, bitmap);
                 } else {
-                    Log.e("js for android", "PixelCopy failed with code: " + result);
+                    Log.e(TAG, "PixelCopy failed with code: " + result);
                 }
             }, new Handler(Looper.getMainLooper()));
         });
